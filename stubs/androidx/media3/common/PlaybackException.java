@@ -1,0 +1,20 @@
+/* Stand-in for media3's PlaybackException: an error code with its media3 name. */
+package androidx.media3.common;
+
+public class PlaybackException extends Exception {
+    public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
+    public static final int ERROR_CODE_PARSING_CONTAINER_MALFORMED = 3001;
+
+    public final int errorCode;
+
+    public PlaybackException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCodeName() {
+        return errorCode == ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
+                ? "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"
+                : "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+    }
+}
