@@ -1,19 +1,16 @@
 /*
- * Stands in for the station's stream server: /live over HTTPS on 127.0.0.1:443, with the key in
- * stubs/stream.p12 that the build names, is a WAV stream of 16-bit mono PCM at 22 050 Hz, 2 s of
- * a 440 Hz tone then 2 s of silence, sent in real time, and then it closes.
+ * Stands in for the station's stream server: https://127.0.0.1/live sends 2 s of a 440 Hz tone and
+ * 2 s of silence as a 16-bit PCM WAV stream in real time, then closes.
  */
 package streamserver;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.Executors;
-
 import javax.net.ssl.SSLContext;
 
 public final class StreamServer {
@@ -26,7 +23,6 @@ public final class StreamServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 Thread.sleep(stallMs);
                 exchange.sendResponseHeaders(200, 0);
-                // 44-byte header with unknown sizes, as a live stream has, then 100 ms chunks.
                 ByteBuffer wav = ByteBuffer.allocate(44 + 4410 * 40).order(ByteOrder.LITTLE_ENDIAN);
                 wav.putInt(0x46464952).putInt(-1).putInt(0x45564157).putInt(0x20746d66).putInt(16)
                         .putShort((short) 1).putShort((short) 1).putInt(22050).putInt(44100)
@@ -41,7 +37,6 @@ public final class StreamServer {
                     Thread.sleep(100);
                 }
             } catch (Exception e) {
-                // The player went away before the stream's end.
             }
         });
         server.start();

@@ -2,7 +2,6 @@
 package androidx.media3.exoplayer;
 
 import android.content.Context;
-
 import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
 

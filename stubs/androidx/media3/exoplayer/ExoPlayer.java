@@ -1,8 +1,6 @@
 /*
- * Stand-in for media3's ExoPlayer, playing one item. A worker thread opens the item's URI, reads
- * a WAV stream and hands its PCM, 100 ms at a time, to the renderers factory's audio sink. It
- * posts what it finds to the main looper, where the state lives; a generation number drops the
- * posts of a stream that was replaced or released.
+ * Stand-in for media3's ExoPlayer: a worker thread reads the item's WAV stream into the audio sink
+ * and posts states to the main looper; a generation number drops those of a replaced stream.
  */
 package androidx.media3.exoplayer;
 
@@ -13,14 +11,12 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
-
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.audio.AudioSink;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -36,13 +32,8 @@ public class ExoPlayer implements Player {
     private final List<Listener> listeners = new ArrayList<>();
     private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent) {
-            update(playbackState, playerError, false, 3);
-        }
+        public void onReceive(Context context, Intent intent) { pause(); }
     };
-    private int wakeMode;
-    private AudioAttributes audioAttributes;
-    private boolean handleAudioFocus;
     private MediaItem mediaItem;
     private int playbackState = STATE_IDLE;
     private PlaybackException playerError;
@@ -55,10 +46,7 @@ public class ExoPlayer implements Player {
         this.audioSink = audioSink;
     }
 
-    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
-        this.audioAttributes = audioAttributes;
-        this.handleAudioFocus = handleAudioFocus;
-    }
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {}
 
     public void setHandleAudioBecomingNoisy(boolean handleAudioBecomingNoisy) {
         if (handleAudioBecomingNoisy) {
@@ -74,19 +62,10 @@ public class ExoPlayer implements Player {
         if (playbackState != STATE_IDLE) open();
     }
 
-    @Override
-    public void prepare() {
-        if (playbackState == STATE_IDLE && mediaItem != null) open();
-    }
-
-    @Override
-    public void seekToDefaultPosition() {
-        // A live stream has no position to go back to: it is opened again.
-        if (playbackState != STATE_IDLE) open();
-    }
-
-    @Override public void play() { update(playbackState, playerError, true, 1); }
-    @Override public void pause() { update(playbackState, playerError, false, 1); }
+    @Override public void prepare() { if (playbackState == STATE_IDLE && mediaItem != null) open(); }
+    @Override public void seekToDefaultPosition() { if (playbackState != STATE_IDLE) open(); }
+    @Override public void play() { update(playbackState, playerError, true); }
+    @Override public void pause() { update(playbackState, playerError, false); }
     @Override public boolean getPlayWhenReady() { return playWhenReady; }
     @Override public boolean isPlaying() { return playbackState == STATE_READY && playWhenReady; }
     @Override public MediaItem getCurrentMediaItem() { return mediaItem; }
@@ -96,27 +75,23 @@ public class ExoPlayer implements Player {
     public boolean isReleased() { return released; }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         context.unregisterReceiver(noisyReceiver);
         listeners.clear();
         released = true;
         generation++;
-        synchronized (this) {
-            notifyAll();
-        }
+        notifyAll();
     }
 
     private void open() {
         int token = ++generation;
         String uri = mediaItem.localConfiguration.uri.toString();
-        Thread worker = new Thread(() -> load(token, uri), "ExoPlayer:Playback");
-        worker.setDaemon(true);
-        worker.start();
-        update(STATE_BUFFERING, null, playWhenReady, 0);
+        new Thread(() -> load(token, uri), "ExoPlayer:Playback").start();
+        update(STATE_BUFFERING, null, playWhenReady);
     }
 
     /** Sets the new values, then tells the listeners what changed, in media3's order. */
-    private void update(int state, PlaybackException error, boolean play, int reason) {
+    private void update(int state, PlaybackException error, boolean play) {
         int oldState = playbackState;
         boolean oldPlay = playWhenReady;
         boolean wasPlaying = isPlaying();
@@ -130,7 +105,7 @@ public class ExoPlayer implements Player {
         for (Listener listener : listeners) {
             if (error != null && error != oldError) listener.onPlayerError(error);
             if (state != oldState) listener.onPlaybackStateChanged(state);
-            if (play != oldPlay) listener.onPlayWhenReadyChanged(play, reason);
+            if (play != oldPlay) listener.onPlayWhenReadyChanged(play, 1);
             if (isPlaying() != wasPlaying) listener.onIsPlayingChanged(isPlaying());
         }
     }
@@ -138,9 +113,7 @@ public class ExoPlayer implements Player {
     private void load(int token, String uri) {
         try (InputStream stream = new URL(uri).openStream()) {
             ByteBuffer header = ByteBuffer.wrap(stream.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
-            // The plain 44-byte header: RIFF, WAVE, a fmt chunk of 16-bit PCM, then data.
-            if (header.limit() < 44 || header.getInt(0) != 0x46464952
-                    || header.getInt(8) != 0x45564157 || header.getShort(34) != 16) {
+            if (header.limit() < 44 || header.getInt(8) != 0x45564157 || header.getShort(34) != 16) {
                 post(token, STATE_IDLE, new PlaybackException("Not a 16-bit PCM WAV stream",
                         null, PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED));
                 return;
@@ -148,16 +121,14 @@ public class ExoPlayer implements Player {
             int channelCount = header.getShort(22);
             int sampleRateHz = header.getInt(24);
             audioSink.configure(sampleRateHz, channelCount, C.ENCODING_PCM_16BIT);
-            boolean first = true;
-            while (token == generation) {
-                byte[] data = stream.readNBytes(sampleRateHz / 10 * channelCount * 2);
-                if (data.length == 0) break;
-                if (first) post(token, STATE_READY, null);
-                first = false;
+            byte[] data;
+            while ((data = stream.readNBytes(sampleRateHz / 10 * channelCount * 2)).length > 0) {
+                post(token, STATE_READY, null);
                 synchronized (this) {
                     while (!playWhenReady && token == generation) wait();
                 }
-                if (token == generation) audioSink.handleBuffer(ByteBuffer.wrap(data));
+                if (token != generation) return;
+                audioSink.handleBuffer(ByteBuffer.wrap(data));
             }
             post(token, STATE_ENDED, null);
         } catch (IOException e) {
@@ -170,7 +141,7 @@ public class ExoPlayer implements Player {
 
     private void post(int token, int state, PlaybackException error) {
         mainHandler.post(() -> {
-            if (token == generation) update(state, error, playWhenReady, 0);
+            if (token == generation && state != playbackState) update(state, error, playWhenReady);
         });
     }
 
@@ -181,7 +152,7 @@ public class ExoPlayer implements Player {
             player = new ExoPlayer(context, renderersFactory.buildAudioSink(context, false, false));
         }
 
-        public Builder setWakeMode(int wakeMode) { player.wakeMode = wakeMode; return this; }
+        public Builder setWakeMode(int wakeMode) { return this; }
         public ExoPlayer build() { return player; }
     }
 }

@@ -1,21 +1,15 @@
-/*
- * Stand-in for media3's MediaLibraryService: an Android service that hands its library session to
- * connecting controllers, and that session, which answers browsing through its callback.
- */
+/* Stand-in for media3's MediaLibraryService: a service handing controllers its library session. */
 package androidx.media3.session;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
-
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 
 public abstract class MediaLibraryService extends Service {
-    /** No binder: controllers here reach the session through onGetSession. */
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -1,16 +1,11 @@
-/*
- * Stand-in for media3's MediaSession: joins a player to the callback that answers controllers.
- * setMediaItems is where a controller's request to add items arrives.
- */
+/* Stand-in for media3's MediaSession: joins a player to the callback that answers controllers. */
 package androidx.media3.session;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
-
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
-
 import java.util.List;
 
 public class MediaSession {
@@ -27,7 +22,6 @@ public class MediaSession {
     public final void release() { released = true; }
     public final boolean isReleased() { return released; }
 
-    /** Resolves the items through the callback and sets the first on the one-item player. */
     public final ListenableFuture<List<MediaItem>> setMediaItems(
             ControllerInfo controller, List<MediaItem> mediaItems) {
         return Futures.transform(callback.onAddMediaItems(this, controller, mediaItems), items -> {
@@ -37,11 +31,7 @@ public class MediaSession {
     }
 
     public static final class ControllerInfo {
-        public final String packageName;
-
-        public ControllerInfo(String packageName) {
-            this.packageName = packageName;
-        }
+        public ControllerInfo(String packageName) {}
     }
 
     public interface Callback {

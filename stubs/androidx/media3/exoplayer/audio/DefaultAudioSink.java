@@ -2,9 +2,7 @@
 package androidx.media3.exoplayer.audio;
 
 import android.content.Context;
-
 import androidx.media3.common.audio.AudioProcessor;
-
 import java.nio.ByteBuffer;
 
 public final class DefaultAudioSink implements AudioSink {

@@ -2,7 +2,6 @@
 package androidx.media3.exoplayer.audio;
 
 import androidx.media3.common.audio.AudioProcessor;
-
 import java.nio.ByteBuffer;
 
 public final class TeeAudioProcessor implements AudioProcessor {

@@ -1,14 +1,11 @@
 /*
- * Meters the player's audio output, which the TeeAudioProcessor built in RadioPlaybackService
- * hands over buffer by buffer. It reads 16-bit PCM by absolute index, so the buffer's position is
- * left as it was, and logs peak and RMS in dBFS once per quarter second of audio.
+ * Meters the player's output, which RadioPlaybackService's TeeAudioProcessor hands over: logs the
+ * peak and RMS of its 16-bit PCM in dBFS once per quarter second of audio.
  */
 package fr.mitero.players;
 
 import android.util.Log;
-
 import androidx.media3.exoplayer.audio.TeeAudioProcessor;
-
 import java.nio.ByteBuffer;
 import java.util.Locale;
 

@@ -1,22 +1,16 @@
-/*
- * The start: a media controller's part against RadioPlaybackService, with Robolectric in the place
- * of Android's media framework and stubs/streamserver in that of the stream server.
- */
+/* The start: a media controller's part, with Robolectric as Android and stubs/streamserver. */
 package fr.mitero.players;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
 import androidx.media3.session.MediaSession.ControllerInfo;
-
 import java.time.Duration;
-import java.util.Arrays;
-
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
-
 import streamserver.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +36,14 @@ public class RadioControllerExample {
         for (MediaItem item : session.getChildren(controller, "radios", 0, 10, null).get().value) {
             System.out.println("Child: " + item.mediaId + " " + item.mediaMetadata.title);
         }
-        System.out.println("Added: " + session.setMediaItems(controller, Arrays.asList(
+        System.out.println("Added: " + session.setMediaItems(controller, List.of(
                 new MediaItem.Builder().setMediaId("deepspace").build(),
                 new MediaItem.Builder().setMediaId("unknown").build())).get().size() + " of 2");
         Player player = session.getPlayer();
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                System.out.println("State: " + new String[]{"IDLE", "BUFFERING", "READY", "ENDED"}[state - 1]);
+                System.out.println("State: " + List.of("IDLE", "BUFFERING", "READY", "ENDED").get(state - 1));
             }
         });
         player.prepare();
