@@ -14,14 +14,12 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLContext;
 
 public final class StreamServer {
-    /** Starts the server; each answer waits stallMs before it begins. */
-    public static HttpsServer start(long stallMs) throws Exception {
+    public static HttpsServer start() throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/live", exchange -> {
             try (OutputStream out = exchange.getResponseBody()) {
-                Thread.sleep(stallMs);
                 exchange.sendResponseHeaders(200, 0);
                 ByteBuffer wav = ByteBuffer.allocate(44 + 4410 * 40).order(ByteOrder.LITTLE_ENDIAN);
                 wav.putInt(0x46464952).putInt(-1).putInt(0x45564157).putInt(0x20746d66).putInt(16)

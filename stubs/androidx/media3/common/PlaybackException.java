@@ -3,7 +3,6 @@ package androidx.media3.common;
 
 public class PlaybackException extends Exception {
     public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
-    public static final int ERROR_CODE_PARSING_CONTAINER_MALFORMED = 3001;
 
     public final int errorCode;
 
@@ -14,7 +13,6 @@ public class PlaybackException extends Exception {
 
     public String getErrorCodeName() {
         return errorCode == ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
-                ? "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED"
-                : "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                ? "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED" : "ERROR_CODE_" + errorCode;
     }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for media3's ExoPlayer: a worker thread reads the item's WAV stream into the audio sink
- * and posts states to the main looper; a generation number drops those of a replaced stream.
- */
+/* Stand-in for media3's ExoPlayer: a worker plays the item's 16-bit PCM WAV stream into the sink. */
 package androidx.media3.exoplayer;
 
 import android.content.BroadcastReceiver;
@@ -113,11 +110,6 @@ public class ExoPlayer implements Player {
     private void load(int token, String uri) {
         try (InputStream stream = new URL(uri).openStream()) {
             ByteBuffer header = ByteBuffer.wrap(stream.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
-            if (header.limit() < 44 || header.getInt(8) != 0x45564157 || header.getShort(34) != 16) {
-                post(token, STATE_IDLE, new PlaybackException("Not a 16-bit PCM WAV stream",
-                        null, PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED));
-                return;
-            }
             int channelCount = header.getShort(22);
             int sampleRateHz = header.getInt(24);
             audioSink.configure(sampleRateHz, channelCount, C.ENCODING_PCM_16BIT);

@@ -53,10 +53,7 @@ public abstract class MediaLibraryService extends Service {
             public Builder(MediaLibraryService service, Player player, Callback callback) {
                 session = new MediaLibrarySession(player, callback);
             }
-
-            public MediaLibrarySession build() {
-                return session;
-            }
+            public MediaLibrarySession build() { return session; }
         }
     }
 }

@@ -1,7 +1,4 @@
-/*
- * Meters the player's output, which RadioPlaybackService's TeeAudioProcessor hands over: logs the
- * peak and RMS of its 16-bit PCM in dBFS once per quarter second of audio.
- */
+/* Meters the player's 16-bit PCM output: logs its peak and RMS in dBFS each quarter second. */
 package fr.mitero.players;
 
 import android.util.Log;

@@ -13,20 +13,17 @@ import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import streamserver.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadioControllerExample {
     @Test
     public void controlTheStation() throws Exception {
         ShadowLog.stream = System.out;
-        StreamServer.start(0);
+        StreamServer.start();
         ServiceController<RadioPlaybackService> service =
                 Robolectric.buildService(RadioPlaybackService.class).create();
         ControllerInfo controller = new ControllerInfo("example");
@@ -55,7 +52,7 @@ public class RadioControllerExample {
         }
         player.pause();
         service.destroy();
-        System.out.println("Destroyed; session released: " + session.isReleased()
-                + ", player released: " + ((ExoPlayer) player).isReleased());
+        System.out.println("Released: session " + session.isReleased()
+                + ", player " + ((ExoPlayer) player).isReleased());
     }
 }
