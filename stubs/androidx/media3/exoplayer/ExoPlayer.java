@@ -113,9 +113,9 @@ public class ExoPlayer implements Player {
             int channelCount = header.getShort(22);
             int sampleRateHz = header.getInt(24);
             audioSink.configure(sampleRateHz, channelCount, C.ENCODING_PCM_16BIT);
+            post(token, STATE_READY, null);
             byte[] data;
             while ((data = stream.readNBytes(sampleRateHz / 10 * channelCount * 2)).length > 0) {
-                post(token, STATE_READY, null);
                 synchronized (this) {
                     while (!playWhenReady && token == generation) wait();
                 }
@@ -133,7 +133,7 @@ public class ExoPlayer implements Player {
 
     private void post(int token, int state, PlaybackException error) {
         mainHandler.post(() -> {
-            if (token == generation && state != playbackState) update(state, error, playWhenReady);
+            if (token == generation) update(state, error, playWhenReady);
         });
     }
 
