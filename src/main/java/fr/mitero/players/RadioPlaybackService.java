@@ -118,9 +118,9 @@ public final class RadioPlaybackService extends MediaLibraryService {
                         .build();
             }
         };
-        // Local wake mode holds a wake lock so playback continues with the screen off.
+        // Network wake mode also holds a Wi-Fi lock, so the stream plays on with the screen off.
         player = new ExoPlayer.Builder(this, renderers)
-                .setWakeMode(C.WAKE_MODE_LOCAL)
+                .setWakeMode(C.WAKE_MODE_NETWORK)
                 .build();
         // Passing true lets the player manage audio focus when other apps take it.
         player.setAudioAttributes(
