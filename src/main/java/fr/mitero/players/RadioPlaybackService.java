@@ -74,7 +74,6 @@ public final class RadioPlaybackService extends MediaLibraryService {
      */
     private MediaItem retryItem;
     private final Runnable reconnect = () -> {
-        ExoPlayer current = player;
         // Read and clear retryItem first, so the scheduleReconnect call below can store a fresh
         // value.
         MediaItem expected = retryItem;
@@ -82,7 +81,7 @@ public final class RadioPlaybackService extends MediaLibraryService {
 
         // L'utilisateur a pu changer de flux pendant l'attente :
         // ne jamais ressusciter un ancien média.
-        if (!canReconnect(current) || expected != current.getCurrentMediaItem()) return;
+        if (!canReconnect(player) || expected != player.getCurrentMediaItem()) return;
 
         // The comparison is by reference, and stationItem builds a new object on each call, so
         // replaying the same station also cancels this attempt.
@@ -90,10 +89,10 @@ public final class RadioPlaybackService extends MediaLibraryService {
         Log.i(TAG, "Reconnexion du flux, tentative " + retryCount);
         // Restart from the default position rather than where the stream stopped, then prepare
         // reopens it.
-        current.seekToDefaultPosition();
-        current.prepare();
+        player.seekToDefaultPosition();
+        player.prepare();
         // Borner l'état BUFFERING évite une lecture bloquée sans fin.
-        if (current.getPlaybackState() == Player.STATE_BUFFERING) {
+        if (player.getPlaybackState() == Player.STATE_BUFFERING) {
             // retryCount is already raised here, so the wait is the larger of 20 000 ms and the
             // next step; after the fifth attempt that step is 30 000 ms.
             scheduleReconnect(STALL_WATCHDOG_MS);
@@ -223,12 +222,11 @@ public final class RadioPlaybackService extends MediaLibraryService {
     }
 
     private void scheduleReconnect(long minimumDelayMs) {
-        ExoPlayer currentPlayer = player;
-        if (!canReconnect(currentPlayer)) return;
+        if (!canReconnect(player)) return;
         // Un seul callback en attente à la fois.
         cancelReconnect();
         // Stored so reconnect can tell whether the item changed while waiting.
-        retryItem = currentPlayer.getCurrentMediaItem();
+        retryItem = player.getCurrentMediaItem();
         // The index is capped at the last entry: retryCount 2 gives 4 000 ms and 9 gives 30 000
         // ms. The larger of that and the minimum is used, so a watchdog request at step 0 waits 20
         // 000 ms.
